@@ -72,7 +72,7 @@ internal class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWrit
         if (includeFileText.isNullOrBlank()) {
             return
         }
-        addItem(changeLogSequence, createIncludeItem(includeInfo, includeFileText))
+        changeLogSequence.addItem(createIncludeItem(includeInfo, includeFileText))
     }
 
     override fun supportedFileType() = LiquibaseFileType.YAML
@@ -111,7 +111,7 @@ internal class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWrit
                     val existingYamlFile = existingFile as YAMLFile
                     // The existing file is set as the result first. It is replaced by the
                     // reformatted file below.
-                    result.setFile(existingYamlFile)
+                    result.file = existingYamlFile
                     val oldChangeLogSequence = getChangeLogSequence(existingYamlFile)
                     val sequenceItems = changeLogSequence?.items ?: emptyList()
                     val updatedSequence = if (oldChangeLogSequence == null) {
@@ -137,7 +137,7 @@ internal class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWrit
                     deleteExtraSpace(updatedSequence)
                     reformat(existingYamlFile)
                 }
-                result.setFile(finalFile as? YAMLFile)
+                result.file = finalFile as? YAMLFile
                 result
             }
     }

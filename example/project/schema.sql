@@ -1,0 +1,2 @@
+create table person (id bigint primary key, name varchar(100));
+create sequence person_seq;

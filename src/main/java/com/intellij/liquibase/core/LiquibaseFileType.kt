@@ -1,0 +1,3 @@
+package com.intellij.liquibase.core
+
+enum class LiquibaseFileType { YAML }

@@ -1,0 +1,8 @@
+// Stand-in for the IDE: the types of the tree's leaves.
+package com.intellij.psi.tree
+
+class IElementType(val debugName: String)
+
+class TokenSet(private vararg val types: IElementType) {
+    operator fun contains(type: IElementType?) = type in types
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE's utilities.
+package com.intellij.util
+
+class ProcessingContext
+
+class IncorrectOperationException(message: String) : RuntimeException(message)
