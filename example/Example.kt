@@ -1,4 +1,4 @@
-// The start: plays the IDE and the user on a project folder (args[0]); the other paths are taken relative to it.
+// The start: plays the IDE and the user on a project folder (args[0]); other paths are relative to it.
 import com.intellij.database.psi.DbDataSource
 import com.intellij.database.psi.DbPsiFacade
 import com.intellij.liquibase.orm.ChangeLogCreationResult
@@ -26,7 +26,7 @@ fun main(args: Array<String>) {
     val writer = YamlChangeLogWriter(project)
     fun file(path: String) = File(path).let { if (it.isAbsolute) it else File(base, path) }
     fun psiFile(path: String) =
-        PsiManager.getInstance(project).findFile(LocalFileSystem.findFileByPath(file(path).path) ?: error("No file $path"))!!
+        PsiManager.getInstance(project).findFile(LocalFileSystem.findFileByPath(file(path).path)!!)!!
     fun propertyTags(from: Int) = args.drop(from).map { XmlElementFactory.getInstance(project).createTagFromText(it) }
     // Any changelog that Liquibase parses stands for the generated changesets.
     fun changeSets(path: String) = file(path).let {
@@ -34,7 +34,7 @@ fun main(args: Array<String>) {
         ChangeLogParserFactory.getInstance().getParser(it.name, accessor).parse(it.name, ChangeLogParameters(), accessor).changeSets
     }
     fun print(result: ChangeLogCreationResult<*>) =
-        println((result as? ErrorChangeLogCreationResult)?.error?.message ?: result.file?.virtualFile?.file?.readText())
+        println((result as? ErrorChangeLogCreationResult)?.error?.message ?: result.file?.text)
 
     when (args[1]) {
         "generate" -> print(writer.writeChangeSets(null, ChangeLogModel(file(args[3]).path, args[4]), changeSets(args[2]), propertyTags(5)))
@@ -52,7 +52,7 @@ fun main(args: Array<String>) {
         }
         "preview" -> changeSets(args[2]).forEach {
             val text = writer.serialize(listOf(it))
-            println(writer.unwrapChangesetFromChangelog(text) + "\n-- its changes:\n" + writer.unwrapChangeFromChangelog(text))
+            println(writer.unwrapChangesetFromChangelog(text) + "\n--\n" + writer.unwrapChangeFromChangelog(text))
         }
         "refs" -> {
             DbPsiFacade.getInstance(project).dataSources += DbDataSource(args[2])

@@ -16,7 +16,7 @@ import org.xml.sax.InputSource
 import java.io.StringReader
 import javax.xml.parsers.DocumentBuilderFactory
 
-// The IDE's getters are platform types: where there is no such element they give null.
+// The IDE's getters are platform types: they give null where there is no such element.
 @Suppress("UNCHECKED_CAST")
 private fun <T> platform(v: Any?) = v as T
 
@@ -26,7 +26,6 @@ abstract class PsiElement {
     open val project: Project get() = parent!!.project
     open val containingFile: PsiFile? get() = parent?.containingFile
     open val text = ""
-    open val references get() = PsiReference.EMPTY_ARRAY
     val firstChild: PsiElement get() = platform(kids.firstOrNull())
     val prevSibling: PsiElement get() = platform(parent?.kids?.let { it.getOrNull(it.indexOf(this) - 1) })
 
@@ -97,7 +96,7 @@ class PsiManager(private val project: Project) {
 
 // The stand-in knows YAML alone.
 class PsiFileFactory(private val project: Project) {
-    fun createFileFromText(name: String, language: Language, text: CharSequence): PsiFile = YAMLFile(project, VirtualFile(File(name)), text.toString())
+    fun createFileFromText(name: String, language: Language, text: String): PsiFile = YAMLFile(project, VirtualFile(File(name)), text)
 
     companion object {
         fun getInstance(project: Project) = PsiFileFactory(project)
@@ -142,8 +141,8 @@ class PsiReferenceRegistrar {
 }
 
 class XmlElementFactory {
-    fun createTagFromText(text: CharSequence) =
-        XmlTag(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(text.toString()))).documentElement)
+    fun createTagFromText(text: String) =
+        XmlTag(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(text))).documentElement)
 
     companion object {
         fun getInstance(project: Project) = XmlElementFactory()

@@ -22,7 +22,7 @@ class DbElement(override val name: String, val kind: String, parent: DbElement?)
 }
 
 // Schemas, tables with their columns, and sequences; the INFORMATION_SCHEMA schema is left out.
-class DbDataSource(val url: String) {
+class DbDataSource(url: String) {
     val elements: Collection<DbElement> by lazy {
         DriverManager.getConnection(url).use { connection ->
             val all = LinkedHashMap<List<Any?>, DbElement>()

@@ -12,7 +12,6 @@ class VirtualFile(file: File) {
 }
 
 object LocalFileSystem {
-    fun getInstance() = this
     fun findFileByPath(path: String) = File(path).takeIf { it.exists() }?.let(::VirtualFile)
 }
 

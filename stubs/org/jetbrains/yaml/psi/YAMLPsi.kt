@@ -26,12 +26,13 @@ abstract class YAMLPsiElement : PsiElement() {
     protected fun valueChild() = kids.firstOrNull { it is YAMLValue } as YAMLValue?
 }
 
-abstract class YAMLValue : YAMLPsiElement()
+abstract class YAMLValue : YAMLPsiElement() {
+    val references get() = ReferenceProvidersRegistry.getReferencesFromProviders(this)
+}
 
 // Keeps its source text; the lines after the first are printed one step deeper than its key.
 class YAMLScalar(private val source: String, val textValue: String) : YAMLValue() {
     override fun block(indent: Int) = pad(indent) + source.replace("\n", "\n" + pad(indent + 2))
-    override val references get() = ReferenceProvidersRegistry.getReferencesFromProviders(this)
 }
 
 class YAMLMapping : YAMLValue() {

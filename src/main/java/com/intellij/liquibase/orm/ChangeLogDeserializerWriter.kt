@@ -17,18 +17,11 @@ import liquibase.changelog.ChangeSet
 import liquibase.serializer.ChangeLogSerializer
 import java.io.ByteArrayOutputStream
 
-/**
- * Writes generated changesets and includes into changelogs of one format.
- */
 abstract class ChangeLogDeserializerWriter(val project: Project) {
     abstract fun addIncludeChangeLog(includeInfo: IncludeInfo, mainChangeLogToDirMap: MutableMap<String, MutableSet<PsiDirectory>>)
     abstract fun supportedFileType(): LiquibaseFileType
     abstract fun writeToFile(
-        existingFile: PsiFile?,
-        changeLogModel: ChangeLogModel,
-        newFile: PsiFile,
-        propertyTags: List<XmlTag>,
-        changeSource: String
+        existingFile: PsiFile?, changeLogModel: ChangeLogModel, newFile: PsiFile, propertyTags: List<XmlTag>, changeSource: String
     ): ChangeLogCreationResult<*>
     abstract fun createFileFromContent(changeLogModel: ChangeLogModel, content: String): PsiFile
     abstract fun getChangeLogSerializer(): ChangeLogSerializer
@@ -37,17 +30,13 @@ abstract class ChangeLogDeserializerWriter(val project: Project) {
 
     fun reformat(element: PsiElement): PsiElement = CodeStyleManager.getInstance(project).reformat(element)
 
-    /**
-     * The properties whose ${name} the changes use, grouped by name; the others are not written.
-     */
+    /** The properties whose ${name} the changes use, grouped by name; the others are not written. */
     fun getExistingPropertyTags(propertyTags: List<XmlTag>, changeSource: String): Map<String, List<PropertyModel>> =
         propertyTags.map { PropertyModel(it.getAttributeValue("name"), it.getAttributeValue("value"), it.getAttributeValue("dbms")) }
             .filter { "\${${it.name}}" in changeSource }
             .groupBy { it.name.toString() }
 
-    /**
-     * Adds the file to the model's folder, made when missing; null when that can't be done.
-     */
+    /** Adds the file to the model's folder, made when missing; null when that can't be done. */
     fun storeFile(changeLogModel: ChangeLogModel, file: PsiFile): PsiFile? = try {
         VfsUtil.createDirectoryIfMissing(changeLogModel.directory)
             ?.let { PsiManager.getInstance(project).findDirectory(it) }
@@ -59,12 +48,7 @@ abstract class ChangeLogDeserializerWriter(val project: Project) {
     fun serialize(changeSets: List<ChangeSet>): String =
         ByteArrayOutputStream().also { getChangeLogSerializer().write(changeSets, it) }.toString(Charsets.UTF_8)
 
-    fun writeChangeSets(
-        existingFile: PsiFile?,
-        changeLogModel: ChangeLogModel,
-        changeSets: List<ChangeSet>,
-        propertyTags: List<XmlTag>
-    ): ChangeLogCreationResult<*> {
+    fun writeChangeSets(existingFile: PsiFile?, changeLogModel: ChangeLogModel, changeSets: List<ChangeSet>, propertyTags: List<XmlTag>): ChangeLogCreationResult<*> {
         val changeSource = serialize(changeSets)
         return writeToFile(existingFile, changeLogModel, createFileFromContent(changeLogModel, changeSource), propertyTags, changeSource)
     }

@@ -10,9 +10,7 @@ import com.intellij.liquibase.yaml.reference.descriptor.YamlIncludeAllPathDescri
 import com.intellij.psi.PsiReferenceContributor
 import com.intellij.psi.PsiReferenceRegistrar
 
-/**
- * Registers each kind of reference in YAML changelogs; plugin.xml names it.
- */
+/** Registers each kind of reference in YAML changelogs; plugin.xml names it. */
 class YamlLiquibaseReferenceContributor : PsiReferenceContributor() {
     override fun registerReferenceProviders(registrar: PsiReferenceRegistrar) {
         listOf(

@@ -5,9 +5,7 @@ import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLScalar
 
 object YamlLiquibaseReferenceManager {
-    /**
-     * The table whose column the attribute names, looked up in the mapping, then in those above it.
-     */
+    /** The table whose column the attribute names, looked up in the mapping, then in those above it. */
     fun findTableNameRelevanceColumnTag(mapping: YAMLMapping, attributeName: String): String? {
         val tableAttributeName = when (attributeName) {
             "baseColumnNames" -> "baseTableName"

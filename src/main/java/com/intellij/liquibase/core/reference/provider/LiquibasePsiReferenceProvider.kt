@@ -5,9 +5,7 @@ import com.intellij.psi.PsiReference
 import com.intellij.psi.PsiReferenceProvider
 import com.intellij.util.ProcessingContext
 
-/**
- * Gives references only inside a changelog: a file whose text has the databaseChangeLog key.
- */
+/** Gives references only inside a changelog: a file whose text has the databaseChangeLog key. */
 abstract class LiquibasePsiReferenceProvider : PsiReferenceProvider() {
     override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> =
         if (element.containingFile?.text?.contains("databaseChangeLog") == true) doGetReferencesByElement(element, context)

@@ -5,10 +5,7 @@ import com.intellij.database.psi.DbPsiFacade
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReferenceBase
 
-/**
- * Names an object of a kind in the project's data sources, in the given table when there is one;
- * names compare ignoring case.
- */
+/** Names an object of a kind in the project's data sources, in the given table when there is one; names compare ignoring case. */
 open class DbObjectReference(element: PsiElement, private val name: String, private val kind: String, private val table: String? = null) :
     PsiReferenceBase<PsiElement>(element) {
 

@@ -7,14 +7,12 @@ import liquibase.datatype.DataTypeFactory
 import liquibase.datatype.LiquibaseDataType
 import liquibase.datatype.core.UnknownType
 
-/**
- * A column type: resolves to its element when Liquibase knows the type.
- */
+/** A column type: resolves to its element when Liquibase knows the type. */
 abstract class LiquibaseColumnTypeReference<T : PsiElement>(element: T) : PsiReferenceBase<T>(element, true) {
     abstract val typeName: String
 
     override fun resolve() = element.takeIf { DataTypeFactory.getInstance().fromDescription(typeName, null) !is UnknownType }
 
     override fun getVariants() = Scope.getCurrentScope().serviceLocator.findInstances(LiquibaseDataType::class.java)
-        .map { it.name }.distinct().toTypedArray<Any>()
+        .map { it.name }.toTypedArray<Any>()
 }

@@ -2,7 +2,6 @@ package com.intellij.liquibase.yaml.reference.descriptor
 
 import com.intellij.liquibase.core.reference.provider.LiquibasePsiReferenceProvider
 import com.intellij.openapi.roots.ProjectRootManager
-import com.intellij.patterns.PsiElementPattern
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiReference
@@ -11,14 +10,12 @@ import com.intellij.util.ProcessingContext
 import org.jetbrains.yaml.psi.YAMLScalar
 
 class YamlIncludeAllPathDescriptor : YamlLiquibaseReferenceProvider {
-    override fun getReferenceElementPattern(): PsiElementPattern.Capture<YAMLScalar> = tagWithAttributePattern("includeAll", "path")
+    override fun getReferenceElementPattern() = tagWithAttributePattern("includeAll", "path")
 
     override fun createReferenceProvider() = YamlIncludeAllPathReferenceProvider()
 }
 
-/**
- * The folders of an includeAll path, each looked up from the classpath roots.
- */
+/** The folders of an includeAll path, each looked up from the classpath roots. */
 class YamlIncludeAllPathReferenceProvider : LiquibasePsiReferenceProvider() {
     override fun doGetReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
         val attributeValue = element as? YAMLScalar ?: return PsiReference.EMPTY_ARRAY

@@ -8,9 +8,7 @@ import com.intellij.psi.PsiReferenceProvider
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLScalar
 
-/**
- * A kind of reference in YAML changelogs: the values it applies to and the provider that gives them.
- */
+/** A kind of reference in YAML changelogs: the values it applies to and the provider that gives them. */
 interface YamlLiquibaseReferenceProvider {
     fun getReferenceElementPattern(): ElementPattern<out PsiElement>
 
