@@ -14,5 +14,5 @@ abstract class LiquibaseColumnTypeReference<T : PsiElement>(element: T) : PsiRef
     override fun resolve() = element.takeIf { DataTypeFactory.getInstance().fromDescription(typeName, null) !is UnknownType }
 
     override fun getVariants() = Scope.getCurrentScope().serviceLocator.findInstances(LiquibaseDataType::class.java)
-        .map { it.name }.toTypedArray<Any>()
+        .map { it.name }.distinct().toTypedArray<Any>()
 }
