@@ -21,8 +21,8 @@ class YAMLLanguage private constructor() : Language() {
 }
 
 object YAMLElementTypes {
-    val EOL = IElementType("EOL")
-    val WHITESPACE = IElementType("WHITESPACE")
+    val EOL = IElementType()
+    val WHITESPACE = IElementType()
     val SPACE_ELEMENTS = TokenSet(EOL, WHITESPACE)
 }
 
