@@ -13,8 +13,6 @@ class YamlLiquibaseSequenceNameReferenceProvider : LiquibasePsiReferenceProvider
         // Non-scalar elements get no reference rather than failing.
         if (element !is YAMLScalar) return PsiReference.EMPTY_ARRAY
         // The unquoted scalar text is taken as the sequence name to resolve.
-        val namespaceName = element.textValue
-        val reference: PsiReference = LiquibaseSequenceNameReference(namespaceName, element)
-        return arrayOf(reference)
+        return arrayOf(LiquibaseSequenceNameReference(element.textValue, element))
     }
 }

@@ -12,8 +12,7 @@ class YamlNameReferenceProvider : LiquibasePsiReferenceProvider() {
         // This hard cast throws on a non-scalar, so the provider's pattern must only match
         // scalars.
         val attributeValue = element as YAMLScalar
-        val textValue = attributeValue.textValue
         // The unquoted scalar text becomes the table name looked up.
-        return arrayOf(TableNameReference(textValue, attributeValue))
+        return arrayOf(TableNameReference(attributeValue.textValue, attributeValue))
     }
 }

@@ -11,9 +11,8 @@ class YamlSchemaNameReferenceProvider : LiquibasePsiReferenceProvider() {
     override fun doGetReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
         // This hard cast throws on a non-scalar; the matching pattern yields scalars only.
         val attributeValue = element as YAMLScalar
-        val textValue = attributeValue.textValue
 
         // One schema reference per scalar, using its unquoted text.
-        return arrayOf(SchemaNameReference(textValue, attributeValue))
+        return arrayOf(SchemaNameReference(attributeValue.textValue, attributeValue))
     }
 }
