@@ -1,3 +1,3 @@
 package com.intellij.liquibase.orm.extension
 
-class PropertyModel(val name: String?, val value: String?, val dmbs: String?)
+class PropertyModel(val name: String?, val value: String?, val dbms: String?)

@@ -217,7 +217,7 @@ internal class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWrit
         propertyModel.value?.let {
             propertyMap.putKeyValue(generator.createYamlKeyValue("value", it))
         }
-        propertyModel.dmbs?.let {
+        propertyModel.dbms?.let {
             propertyMap.putKeyValue(generator.createYamlKeyValue("dbms", it))
         }
         propertyMap.getKeyValueByKey("dummy")?.let {
