@@ -144,7 +144,7 @@ internal class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWrit
 
     override fun createFileFromContent(changeLogModel: ChangeLogModel, content: String): PsiFile {
         return PsiFileFactory.getInstance(project)
-            .createFileFromText("${changeLogModel.fileName}.yaml", YAMLLanguage.INSTANCE, content) as YAMLFile
+            .createFileFromText("${changeLogModel.fileName}.yaml", YAMLLanguage.INSTANCE, content)
     }
 
     override fun getChangeLogSerializer(): ChangeLogSerializer = YamlChangeLogSerializer()
