@@ -282,8 +282,8 @@ internal class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWrit
     }
 
     // Builds a throwaway YAML document from the text and returns its first mapping.
-    private fun createYamlMapping(dummy: String): YAMLMapping {
-        return generator.createDummyYamlWithText(dummy)
+    private fun createYamlMapping(text: String): YAMLMapping {
+        return generator.createDummyYamlWithText(text)
             .documents.first()
             .childrenOfType<YAMLMapping>()
             .first()
